@@ -2,11 +2,15 @@ package webScraping.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,5 +88,15 @@ class HtmlParserTest {
     void idKeyFindsItsElement() {
         HtmlParser parser = new HtmlParser(base + "/shop");
         assertEquals("3 items", search(parser, "td", "total", "", "", ""));
+    }
+
+    @Test
+    void debugPropWritesTraceOfKeyAndTags() throws IOException {
+        Path log = Path.of("WebScraping0.log");
+        Files.deleteIfExists(log);
+        search(new HtmlParser(base + "/shop"), "td", "", "price", "", "");
+        List<String> lines = Files.readAllLines(log);
+        assertTrue(lines.stream().anyMatch(l -> l.contains("SearchData KEY tag[td] ID[] CLASS[price]")));
+        assertTrue(lines.stream().anyMatch(l -> l.contains("1 : F : td [class]1 = price")));
     }
 }
