@@ -21,7 +21,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 
 /**
  * Fetches one page into memory and extracts the text of elements matching a SearchData. The last
- * parsed result is reused while tag, id and class stay the same.
+ * parsed result is reused while tag, id and class stay the same and no page is loaded.
  */
 public class HtmlParser {
 
@@ -135,7 +135,7 @@ public class HtmlParser {
             }
         }
 
-        // Reuse is keyed only by tag, id and class, not by url.
+        // Reuse is keyed by tag, id and class; loading a page unsets the stored tag.
         if (rtn == false) {
             this.htmltag = stag;
             this.htmlid = sid;
@@ -180,6 +180,7 @@ public class HtmlParser {
                 sb.append(wkline).append("\n");
             }
             pageData = sb.toString();
+            htmltag = null;
 
         } catch (FileNotFoundException ex) {
             pageData = null;

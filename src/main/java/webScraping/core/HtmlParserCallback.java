@@ -151,12 +151,10 @@ class HtmlParserCallback extends HTMLEditorKit.ParserCallback {
     boolean serachAttribute(HTML.Tag tag, AttributeData attrdata) {
         boolean rtn = false;
 
-        // With both keys set, a failed combined test still reaches the id branch, so an id match
-        // alone returns true. When both keys are empty nothing matches. Keys must be non-null
-        // because isEmpty is called on them.
-        if ( keyid.isEmpty() == false && keyclass.isEmpty() == false
-                && attrdata.searchId(tag, keyid) && attrdata.searchClass(tag, keyclass)) {
-            rtn = true;
+        // With both keys set, both must match. When both keys are empty nothing matches. Keys
+        // must be non-null because isEmpty is called on them.
+        if ( keyid.isEmpty() == false && keyclass.isEmpty() == false ) {
+            rtn = attrdata.searchId(tag, keyid) && attrdata.searchClass(tag, keyclass);
         } else if (keyid.isEmpty() == false) {
             rtn = attrdata.searchId(tag, keyid);
         } else if (keyclass.isEmpty() == false) {

@@ -35,6 +35,8 @@ class HtmlParserTest {
     static void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/shop", SHOP);
+        serve("/one", "<table><tr><td class=\"price\">7 yen</td></tr></table>");
+        serve("/both", "<p id=\"x\" class=\"a\">A</p>");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -88,6 +90,21 @@ class HtmlParserTest {
     void idKeyFindsItsElement() {
         HtmlParser parser = new HtmlParser(base + "/shop");
         assertEquals("3 items", search(parser, "td", "total", "", "", ""));
+    }
+
+    @Test
+    void idAndClassKeysMustBothMatch() {
+        HtmlParser parser = new HtmlParser(base + "/both");
+        assertEquals("", search(parser, "p", "x", "b", "", ""));
+        assertEquals("A", search(parser, "p", "x", "a", "", ""));
+    }
+
+    @Test
+    void searchAfterSeturlParsesTheNewPage() {
+        HtmlParser parser = new HtmlParser(base + "/shop");
+        assertEquals("120 yen\t95 yen\t300 yen", search(parser, "td", "", "price", "", ""));
+        parser.seturl(base + "/one");
+        assertEquals("7 yen", search(parser, "td", "", "price", "", ""));
     }
 
     @Test
