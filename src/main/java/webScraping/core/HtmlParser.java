@@ -16,7 +16,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.parser.ParserDelegator;
 
 /**
@@ -199,7 +198,7 @@ public class HtmlParser {
         DebugProcess.searchDatainfo(skey);
         try {
             Reader reader = new BufferedReader(new StringReader(pageData));
-            HTMLEditorKit.ParserCallback cb = new HtmlParserCallback(skey);
+            HtmlParserCallback cb = new HtmlParserCallback(skey);
             ParserDelegator pd = new ParserDelegator();
             // true tells the parser to ignore a charset declaration in the page, since the text is
             // already decoded.
@@ -208,7 +207,7 @@ public class HtmlParser {
             reader.close();
             // sData is replaced only after a completed parse; an I/O error keeps the previous
             // list.
-            sData = ((HtmlParserCallback) cb).getrtnData();
+            sData = cb.getrtnData();
         } catch (IOException ex) {
             Logger.getLogger(HtmlParser.class.getName()).log(Level.SEVERE, null, ex);
         }
