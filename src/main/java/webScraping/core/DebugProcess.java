@@ -144,6 +144,7 @@ public class DebugProcess {
                 // Applies the file's settings to the whole logging configuration, not just this
                 // logger.
                 logManager.readConfiguration(inputStream);
+                inputStream.close();
             }
         } catch (FileNotFoundException ex) {
             Logger.getLogger(DebugProcess.class.getName()).log(Level.SEVERE, null, ex);

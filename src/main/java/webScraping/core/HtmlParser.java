@@ -64,11 +64,16 @@ public class HtmlParser {
             url = new URL(UrlAdress);
             getPageData();
         } catch (MalformedURLException ex) {
+            pageData = null;
             Logger.getLogger(HtmlParser.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
     public String search(SearchData skey) {
+        // With no page loaded there is nothing to search.
+        if (pageData == null) {
+            return null;
+        }
         // The check also stores the new key, so the next search with the same key skips parsing.
         if (isHtmlkeyEq(skey)== false) {
             searchPageData(skey);
@@ -184,6 +189,7 @@ public class HtmlParser {
         } catch (FileNotFoundException ex) {
             pageData = null;
         } catch (IOException ex) {
+            pageData = null;
             Logger.getLogger(HtmlParser.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             // コネクションを閉じる

@@ -64,6 +64,7 @@ class HtmlParserTest {
     void loadsPageWithLinesEndingInNewlineAndNullForMissingPage() {
         assertEquals(SHOP.replace("\r\n", "\n"), new HtmlParser(base + "/shop").getStringPageData());
         assertNull(new HtmlParser(base + "/missing").getStringPageData());
+        assertNull(search(new HtmlParser(base + "/missing"), "td", "", "price", "", ""));
     }
 
     @Test
@@ -105,6 +106,8 @@ class HtmlParserTest {
         assertEquals("120 yen\t95 yen\t300 yen", search(parser, "td", "", "price", "", ""));
         parser.seturl(base + "/one");
         assertEquals("7 yen", search(parser, "td", "", "price", "", ""));
+        parser.seturl(base + "/missing");
+        assertNull(search(parser, "td", "", "price", "", ""));
     }
 
     @Test
